@@ -258,6 +258,12 @@ public class EnableApplet
 				);
 
 		InputStream input = showProcess.getInputStream();
+
+		// LET KEYTOOL FINISH, SO THAT ITS OUTPUT IS READ IN ONE PIECE
+		try {
+			showProcess.waitFor();
+		} catch(InterruptedException e) {};
+
 		int loop = 100;
 
 		while( loop-- > 0 ) {
@@ -275,9 +281,9 @@ public class EnableApplet
 			}
 
 
-			byte[] bytes = new byte[1000];
-
 			int iAvail = input.available();
+
+			byte[] bytes = new byte[iAvail];
 
 			if( iAvail > 0 ) {
 
