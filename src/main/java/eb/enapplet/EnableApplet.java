@@ -387,9 +387,10 @@ public class EnableApplet
 
 
 		// CERTIFICATE PROCESSING
+		// THE PASSWORD GOES TO KEYTOOL IN ITS ENVIRONMENT, WHICH OTHER USERS CANNOT READ
 
-		process = Runtime.getRuntime()
-			.exec( new String[]
+		ProcessBuilder processBuilder
+			= new ProcessBuilder( new String[]
 				{ javaDir
 				+ File.separator
 				+ "bin"
@@ -400,10 +401,12 @@ public class EnableApplet
 				, alias
 				, "-file"
 				, certificateFileName
-				, "-storepass"
-				, password
+				, "-storepass:env"
+				, "STOREPASS"
 				}
 				);
+		processBuilder.environment().put("STOREPASS", password);
+		process = processBuilder.start();
 
 		InputStream input = process.getInputStream();
 		InputStream error = process.getErrorStream();
@@ -485,7 +488,8 @@ public class EnableApplet
 
 				}
 
-				if( str.startsWith("Trust this certificate?") ) {
+				// KEYTOOL MAY PRINT WARNINGS BEFORE ITS QUESTION
+				if( str.indexOf("Trust this certificate?") >= 0 ) {
 
 					output.write(yes, 0, yex);
 					output.flush();
@@ -504,6 +508,14 @@ public class EnableApplet
 
 			}
 
+
+		}
+
+
+		// KEYTOOL STILL RUNNING AFTER THE LOOP MAY WAIT FOREVER FOR AN ANSWER: STOP IT
+		if( loop < 0 ) {
+
+			process.destroy();
 
 		}
 
@@ -1117,7 +1129,7 @@ public class EnableApplet
 
 		} catch(Exception eee) {
 
-			statusTA.setText("" + eee);
+			prt("" + eee);
 
 		}
 

@@ -12,7 +12,7 @@ class HistoryEditorPane  extends JEditorPane {
   
   List urls = new ArrayList();
   
-  public void HistoryEditorPane() {
+  public HistoryEditorPane() {
     super.setContentType("text/html");
   }
   

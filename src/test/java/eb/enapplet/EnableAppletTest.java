@@ -32,6 +32,7 @@ public class EnableAppletTest
 
 	static File selfCer;		// self-signed
 	static File caCer;			// issued by a small CA, with extensions
+	static File weakCer;		// a 1024-bit key, which keytool warns of before it asks to trust
 
 	File home;
 	EnableApplet app;
@@ -55,6 +56,7 @@ public class EnableAppletTest
 
 		selfCer = new File(tmp.getRoot(), "self.cer");
 		caCer = new File(tmp.getRoot(), "ca.cer");
+		weakCer = new File(tmp.getRoot(), "weak.cer");
 		String csr = tmp.getRoot() + "/signer.csr";
 
 		keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Test CA", "-ext", "bc:c");
@@ -64,13 +66,16 @@ public class EnableAppletTest
 		keytool("-gencert", "-alias", "ca", "-infile", csr, "-outfile", caCer.getPath()
 			, "-ext", "ku=digitalSignature", "-ext", "eku=codeSigning", "-ext", "san=dns:signer.example"
 			, "-ext", "crl=uri:http://crl.example/ca.crl", "-ext", "aia=ocsp:uri:http://ocsp.example");
+		keytool("-genkeypair", "-alias", "weak", "-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=Weak");
+		keytool("-exportcert", "-alias", "weak", "-file", weakCer.getPath());
 
 	}
 
 
 	/**
 	 * Starts the program in a new home folder. The program runs
-	 * java.home/bin/keytool, here a script that gives keytool that home.
+	 * java.home/bin/keytool, here a script that notes its arguments
+	 * in that home and gives keytool that home.
 	 */
 	EnableApplet start(String javaVersion) throws Exception {
 
@@ -78,17 +83,17 @@ public class EnableAppletTest
 		File javaDir = tmp.newFolder();
 		File keytool = new File(javaDir, "bin/keytool");
 		keytool.getParentFile().mkdir();
-		Files.writeString(keytool.toPath(), "#!/bin/sh\nexec '"
+		Files.writeString(keytool.toPath(), "#!/bin/sh\necho \"$@\" >> '" + home + "/args'\nexec '"
 			+ System.getProperty("java.home") + "/bin/keytool' '-J-Duser.home="
 			+ home + "' \"$@\"\n");
 		keytool.setExecutable(true);
 
+		app = new EnableApplet();
 		Properties saved = (Properties) System.getProperties().clone();
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("java.home", javaDir.getPath());
 		System.setProperty("java.version", javaVersion);
 
-		app = new EnableApplet();
 		Method init = EnableApplet.class.getDeclaredMethod("init");
 		init.setAccessible(true);
 		try {
@@ -160,7 +165,7 @@ public class EnableAppletTest
 	}
 
 
-	@Test
+	@Test(timeout = 60000)
 	public void certifyImportsAndWritesPolicy() throws Exception {
 
 		start(System.getProperty("java.version"));
@@ -184,6 +189,9 @@ public class EnableAppletTest
 		assertThat(out, containsString("Certificate was added to keystore"));
 		assertThat(out, containsString("WARNING Cannot handle updating existing policy files"));
 		assertEquals(granted, Files.readString(policy.toPath()));
+
+		assertThat(certify(weakCer, "secret1", "secret1", "weak"), containsString("Certificate was added to keystore"));
+		assertThat(Files.readString(new File(home, "args").toPath()), not(containsString("secret1")));
 
 	}
 
