@@ -930,7 +930,7 @@ public class EnableApplet
 		masterP.setLayout(borderLayout1);
 
 
-		titleL.setFont(new java.awt.Font("SansSerif", 1, 16));
+		titleL.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 
 
 		titleL.setText("Java Certification Tool");
