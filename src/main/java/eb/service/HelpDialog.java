@@ -12,7 +12,6 @@ import java.net.URL;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -34,11 +33,7 @@ public class HelpDialog extends JDialog {
   JLabel helpL = new JLabel();
   FlowLayout flowLayout1 = new FlowLayout();
   JScrollPane jScrollPane1 = new JScrollPane();
-  /**
-   * This is declared as JEditorPane, but the HOME and BACK handlers cast it to HistoryEditorPane.
-   * Swapping in another pane type breaks those buttons with a ClassCastException.
-   */
-  JEditorPane editorPane = new HistoryEditorPane();
+  HistoryEditorPane editorPane = new HistoryEditorPane();
   JButton backB = new JButton();
   JButton homeB = new JButton();
 
@@ -116,7 +111,7 @@ public class HelpDialog extends JDialog {
 
   void homeB_actionPerformed(ActionEvent e)  {
     try {
-      ((HistoryEditorPane)editorPane).home();
+      editorPane.home();
     }
     catch (IOException ex) {
       // On a load failure the pane shows an error page with the exception text instead of the
@@ -127,7 +122,7 @@ public class HelpDialog extends JDialog {
 
   void backB_actionPerformed(ActionEvent e)  {
     try {
-      ((HistoryEditorPane)editorPane).backPage();
+      editorPane.backPage();
     }
     catch (IOException ex) {
       editorPane.setText("<h2>Cannot read Document</h2>"+ex);

@@ -17,8 +17,7 @@ class HistoryEditorPane  extends JEditorPane {
   }
   
   public void setPage(URL url) throws IOException {
-    int i = urls.size();
-    urls.add(i, url);
+    urls.add(url);
     super.setPage(url);
   }
   
